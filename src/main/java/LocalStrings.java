@@ -87,8 +87,8 @@ public class LocalStrings {
 								key = line.substring(0, t).trim();
 								if((t = key.indexOf('_')) != -1) {
 									locale = key.substring(t + 1);
-									// Skip entries whose suffix does not match the current language
-									if((Messages.country != null && locale.indexOf('_') != -1 && !locale.equals(Messages.language + '_' + Messages.country)) || !locale.equals(Messages.language)) {
+									// Skip entries whose suffix is not the current language or language_country
+									if(locale.indexOf('_') != -1 ? !locale.equals(Messages.language + '_' + Messages.country) : !locale.equals(Messages.language)) {
 										t = -1;
 										p.setLength(0);
 										break;

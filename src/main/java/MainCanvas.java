@@ -145,8 +145,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 			Settings.frameWait= Integer.parseInt(maxPolygons);			
 		}
 
-		Menu.labels= new String[5][];
-		Menu.languageLabels= new String[5][];
+		Menu.headings= new String[5][];
+		Menu.items= new String[5][];
 
 		/*
 		 * Use the device locale if allowed and available, otherwise the default language. 
@@ -1558,7 +1558,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 	/**
 	 * Code -6 gives the left soft key bit only when a command is registered. Code -7 gives the
 	 * right bit only when there are at least two, because with one command the first and last
-	 * element are the same.
+	 * element are the same. Every other key gives its own bit and its game action's.
 	 */
 	int keyMaskFor(int code) 
 	{
@@ -1583,6 +1583,25 @@ public class MainCanvas extends GameCanvas implements Runnable
 				if (!command.getLabel().equals("")) { mask= 0x40000; }
 			}
 			catch (NoSuchElementException e) {}
+		}
+		else
+		{
+			// Digit n gives bit n, '*' 0x400 and '#' 0x800; the key's game action adds its own bit.
+			if ((code >= KEY_NUM0) && (code <= KEY_NUM9)) { mask= 1 << (code - KEY_NUM0); }
+			else if (code == KEY_STAR) { mask= 0x400; }
+			else if (code == KEY_POUND) { mask= 0x800; }
+			try
+			{
+				switch (getGameAction(code))
+				{
+					case UP: mask|= 0x1000; break;
+					case LEFT: mask|= 0x2000; break;
+					case RIGHT: mask|= 0x4000; break;
+					case DOWN: mask|= 0x8000; break;
+					case FIRE: mask|= 0x10000; break;
+				}
+			}
+			catch (IllegalArgumentException e) {}
 		}
 		return mask;
 	}
@@ -1675,7 +1694,7 @@ public class MainCanvas extends GameCanvas implements Runnable
     			// = 3 names taken from offsets 0, 3 and 6. Every listed code must appear in
     			// languageMap, or the search below runs off the end of the array.
     			languageNames= new String[(languages.length() / 3) + 1];
-    			Menu.languageLabels[0]= new String[languageNames.length];
+    			Menu.items[0]= new String[languageNames.length];
     			for (int iii = 0; iii < languageNames.length; iii++)
     			{
     				languageNames[iii]= languages.substring(iii * 3, 2 + (iii * 3));
@@ -1684,11 +1703,11 @@ public class MainCanvas extends GameCanvas implements Runnable
     				{
     					search+= 2;
     				}
-    				Menu.languageLabels[0][iii] = languageMap[search + 1];
+    				Menu.items[0][iii] = languageMap[search + 1];
     			}
     			// The stored language is used as the starting cursor only when it is within the
     			// current list.
-    			if (Settings.language < Menu.languageLabels[0].length) // in case language data is preexisting
+    			if (Settings.language < Menu.items[0].length) // in case language data is preexisting
     			{
                     Menu.cursor= Settings.language;
                 }
@@ -1717,6 +1736,6 @@ public class MainCanvas extends GameCanvas implements Runnable
     		}
     	}
     	languageNames= null;
-    	Menu.languageLabels[0]= null;
+    	Menu.items[0]= null;
     }
 }

@@ -81,8 +81,8 @@ public class Messages {
 		pausedText = strings.get("StrPaused");
 		startText = strings.get("StrStartGame");
 
-		HelpScreen.pages = new String[3][];
-		HelpScreen.pages[0] = splitLines(strings.get("HelpText1"));
+		Panel.pages = new String[3][];
+		Panel.pages[0] = splitLines(strings.get("HelpText1"));
 		for (int i = 5; i >= 0; i--) {
 			RecordBoard.rankNames[i] = strings.get(new StringBuffer().append("StrRank").append(i + 1).toString());
 			int len = RecordBoard.rankNames[i].length();
@@ -114,8 +114,8 @@ public class Messages {
 			if (i < OptionMenu.carLabels.length) {
 				OptionMenu.carLabels[i] = strings.get(new StringBuffer().append("StrSettingsCar-D-").append(i + 1).toString());
 			}
-			if (i < GameCanvas.pauseItems.length) {
-				GameCanvas.pauseItems[i] = strings.get(new StringBuffer().append("StrPauseMenuItem").append(i + 1).toString());
+			if (i < MainCanvas.menuItems.length) {
+				MainCanvas.menuItems[i] = strings.get(new StringBuffer().append("StrPauseMenuItem").append(i + 1).toString());
 			}
 		}
 		// The sound and vibration rows share the same On/Off strings.
@@ -183,32 +183,32 @@ public class Messages {
 		Menu.items[3][0] = strings.get("StrYes");
 		Menu.items[3][1] = strings.get("StrNo");
 
-		GameCanvas.leftCommands[0] = GameCanvas.rightCommands[0] = GameCanvas.rightCommands[4] = new Command("", Command.SCREEN, 1);
-		GameCanvas.leftCommands[1] = new Command(strings.get("SoftkeyEnd"), Command.SCREEN, 1);
+		MainCanvas.leftCommands[0] = MainCanvas.rightCommands[0] = MainCanvas.rightCommands[4] = new Command("", Command.SCREEN, 1);
+		MainCanvas.leftCommands[1] = new Command(strings.get("SoftkeyEnd"), Command.SCREEN, 1);
 
 		// Menu soft key
-		GameCanvas.rightCommands[1] = new Command(strings.get("SoftkeyMenu"), Command.SCREEN, 1);
+		MainCanvas.rightCommands[1] = new Command(strings.get("SoftkeyMenu"), Command.SCREEN, 1);
 		// Back
-		GameCanvas.leftCommands[2] = GameCanvas.leftCommands[4] = new Command(strings.get("SoftkeyBack"), Command.SCREEN, 1);
+		MainCanvas.leftCommands[2] = MainCanvas.leftCommands[4] = new Command(strings.get("SoftkeyBack"), Command.SCREEN, 1);
 		// Help
-		GameCanvas.rightCommands[2] = new Command(Menu.items[1][1], Command.SCREEN, 1);
+		MainCanvas.rightCommands[2] = new Command(Menu.items[1][1], Command.SCREEN, 1);
 
 		// Menu soft key
-		GameCanvas.rightCommands[1] = new Command(strings.get("SoftkeyMenu"), Command.SCREEN, 1);
+		MainCanvas.rightCommands[1] = new Command(strings.get("SoftkeyMenu"), Command.SCREEN, 1);
 		// Pause soft key
-		GameCanvas.leftCommands[3] = new Command(strings.get("SoftkeyPause"), Command.SCREEN, 1);
+		MainCanvas.leftCommands[3] = new Command(strings.get("SoftkeyPause"), Command.SCREEN, 1);
 		// View soft key
-		GameCanvas.rightCommands[3] = new Command(strings.get("SoftkeyView"), Command.SCREEN, 1);
+		MainCanvas.rightCommands[3] = new Command(strings.get("SoftkeyView"), Command.SCREEN, 1);
 
 		// Help screen titles
-		HelpScreen.titles = new String[3];
-		HelpScreen.titles[0] = Menu.items[1][1];
-		HelpScreen.titles[1] = "";
+		Panel.headers = new String[3];
+		Panel.headers[0] = Menu.items[1][1];
+		Panel.headers[1] = "";
 
-		HelpScreen.pages[1] = new String[6];
-		HelpScreen.pages[1][2] = "";
-		HelpScreen.pages[1][1] = HelpScreen.pages[1][0] = "";
-		HelpScreen.pages[1][1] = new StringBuffer().append("%C%[").append(Menu.items[1][2]).append(']').toString();
+		Panel.pages[1] = new String[6];
+		Panel.pages[1][2] = "";
+		Panel.pages[1][1] = Panel.pages[1][0] = "";
+		Panel.pages[1][1] = new StringBuffer().append("%C%[").append(Menu.items[1][2]).append(']').toString();
 
 		strings = null;
 	}

@@ -38,9 +38,9 @@ public class OptionMenu {
 		selection[0] = Settings.car;
 		selection[1] = Settings.mode;
 		selection[2] = Settings.course;
-		selection[3] = Settings.controls;
-		selection[4] = Settings.sound;
-		selection[5] = Settings.vibration;
+		selection[3] = Settings.courseIndex;
+		selection[4] = Settings.soundSetting;
+		selection[5] = Settings.vibrateSetting;
 		// Unlock bits widen the car list: all five low bits (31) give all 9 entries of courseIds,
 		// the low three bits (0x07) give 8, otherwise only the first 4. itemCounts is static, so
 		// this also changes the limit for any later instance.
@@ -71,10 +71,10 @@ public class OptionMenu {
 		Scene.camera.update();
 
 		// Adjust centered display settings
-		centeredDisplay.setPerspective(GameCanvas.zNear, 32767, 546);
+		centeredDisplay.setPerspective(MainCanvas.clipNear, 32767, 546);
 		// The 3D center sits below mid-screen, about 61 px lower for the +123, so the car appears
 		// under the menu text.
-		centeredDisplay.setCenter(GameCanvas.width >> 1, (GameCanvas.height + 123) >> 1);
+		centeredDisplay.setCenter(MainCanvas.width >> 1, (MainCanvas.height + 123) >> 1);
 	}
 
 	public boolean handleInput(int key, int changed) {
@@ -82,9 +82,9 @@ public class OptionMenu {
 		boolean value = false;
 		int sound = -1;
 
-		// Re-read every call so the sound row matches Settings.sound even if it was changed
+		// Re-read every call so the sound row matches Settings.soundSetting even if it was changed
 		// outside this menu.
-		selection[4] = Settings.sound;
+		selection[4] = Settings.soundSetting;
 		// The scroll offset decays by 4 per call. After a move sets it to 10, it drops through 6
 		// and 2 and then clamps to 0, ending the slide.
 		scrollOffset -= 4;
@@ -142,20 +142,20 @@ public class OptionMenu {
 			} else if (cursor == 4) {
 				// Sound takes effect immediately. This is why saveSettings does not write it
 				// again.
-				Settings.sound = selection[4];
-				GameCanvas.applySound();
+				Settings.soundSetting = selection[4];
+				MainCanvas.applySoundSetting();
 			}
 		}
 
 		if (sound != -1) {
-			GameCanvas.sound.play(sound, true);
+			MainCanvas.sound.play(sound, true);
 		}
 		return exit;
 	}
 
 	private int drawLines(Graphics g, int x, int y, String[] lines) {
 		for (int i = 0; i < lines.length; i++) {
-			Renderer.drawString(g, x, y, lines[i]);
+			TextDraw.drawText(g, x, y, lines[i]);
 			y += 8;
 		}
 		return y;
@@ -183,7 +183,7 @@ public class OptionMenu {
 					break;
 			}
 			value = (value + 5) / 10;
-			Renderer.drawString(g, x, y, carLabels[i]);
+			TextDraw.drawText(g, x, y, carLabels[i]);
 			g.setColor(0x20F820);
 			for (int j = 0; j < value; j++) {
 				// Each bar unit is 3 px wide on a 4 px pitch, starting 104 px right of the label.
@@ -194,20 +194,20 @@ public class OptionMenu {
 	}
 
 	public void render(Graphics g, Graphics3D g3d, FigureLayout layout) {
-		int py = (GameCanvas.height - 163) >> 1;
+		int py = (MainCanvas.height - 163) >> 1;
 		int oldClipY;
 		int index;
 		int length;
 
 		length = Messages.newGameText.length();
-		Renderer.drawString(g, (GameCanvas.width - (length << 3)) >> 1, py, Messages.newGameText);
+		TextDraw.drawText(g, (MainCanvas.width - (length << 3)) >> 1, py, Messages.newGameText);
 		py += 13;
 
-		Renderer.drawChar(g, (GameCanvas.width - 8) >> 1, py, '@');
+		TextDraw.drawChar(g, (MainCanvas.width - 8) >> 1, py, '@');
 		py += 8;
 
 		int textBaseY = py;
-		g.setClip(0, py, GameCanvas.width, 28);
+		g.setClip(0, py, MainCanvas.width, 28);
 		// Titles slide down when scrollDir is -1 and up otherwise, by the decaying scrollOffset.
 		int scrollY = scrollDir == -1 ? scrollOffset : -scrollOffset;
 		// The five visible titles are cursor-2 to cursor+2, wrapped modulo titles.length (6).
@@ -216,62 +216,62 @@ public class OptionMenu {
 			index += titles.length;
 		}
 		length = titles[index].length();
-		Renderer.drawString(g, (GameCanvas.width - (length << 3)) >> 1, py - 10 + scrollY, titles[index]);
+		TextDraw.drawText(g, (MainCanvas.width - (length << 3)) >> 1, py - 10 + scrollY, titles[index]);
 
 		index = cursor > 0 ? cursor - 1 : titles.length - 1;
 		length = titles[index].length();
-		Renderer.drawString(g, (GameCanvas.width - (length << 3)) >> 1, py + scrollY, titles[index]);
+		TextDraw.drawText(g, (MainCanvas.width - (length << 3)) >> 1, py + scrollY, titles[index]);
 
 		py += 10;
 		// The selected title is drawn without the 28 px clip band so it stays fully visible. The
 		// neighbouring titles are clipped to that band.
-		GameCanvas.resetClip(g);
+		MainCanvas.setClipRegion(g);
 		length = titles[cursor].length();
-		Renderer.drawColoredString(g, g3d, (GameCanvas.width - (length << 3)) >> 1, py + scrollY, 0xA0FFFF, titles[cursor]);
-		g.setClip(0, textBaseY, GameCanvas.width, 28);
+		TextDraw.drawTextColored(g, g3d, (MainCanvas.width - (length << 3)) >> 1, py + scrollY, 0xA0FFFF, titles[cursor]);
+		g.setClip(0, textBaseY, MainCanvas.width, 28);
 
 		py += 10;
 		index = cursor < titles.length - 1 ? cursor + 1 : 0;
 		length = titles[index].length();
-		Renderer.drawString(g, (GameCanvas.width - (length << 3)) >> 1, py + scrollY, titles[index]);
+		TextDraw.drawText(g, (MainCanvas.width - (length << 3)) >> 1, py + scrollY, titles[index]);
 
 		index = cursor + 2;
 		if (index >= titles.length) {
 			index -= titles.length;
 		}
 		length = titles[index].length();
-		Renderer.drawString(g, (GameCanvas.width - (length << 3)) >> 1, py + 10 + scrollY, titles[index]);
+		TextDraw.drawText(g, (MainCanvas.width - (length << 3)) >> 1, py + 10 + scrollY, titles[index]);
 
 		py += 8;
-		GameCanvas.resetClip(g);
-		Renderer.drawChar(g, (GameCanvas.width - 8) >> 1, py, 'A');
+		MainCanvas.setClipRegion(g);
+		TextDraw.drawChar(g, (MainCanvas.width - 8) >> 1, py, 'A');
 		py += 13;
 
 		// The value line is maxLabelLen+4 character cells of 8 px: a left arrow, a bracket, the
 		// label field, a bracket and a right arrow.
-		int px = (GameCanvas.width - ((maxLabelLen + 4) << 3)) >> 1;
+		int px = (MainCanvas.width - ((maxLabelLen + 4) << 3)) >> 1;
 		// Arrows are drawn only when a smaller or larger value exists.
 		if (selection[cursor] > 0) {
-			Renderer.drawChar(g, px, py, '6');
+			TextDraw.drawChar(g, px, py, '6');
 		}
 		px += 8;
 
-		Renderer.drawChar(g, px, py, ';');
+		TextDraw.drawChar(g, px, py, ';');
 		String string = optionLabels[cursor][selection[cursor]];
-		Renderer.drawString(g, (GameCanvas.width - (string.length() << 3)) >> 1, py, string);
+		TextDraw.drawText(g, (MainCanvas.width - (string.length() << 3)) >> 1, py, string);
 
 		px += (maxLabelLen + 1) << 3;
-		Renderer.drawChar(g, px, py, '=');
+		TextDraw.drawChar(g, px, py, '=');
 		px += 8;
 		if (selection[cursor] < itemCounts[cursor] - 1) {
-			Renderer.drawChar(g, px, py, '8');
+			TextDraw.drawChar(g, px, py, '8');
 		}
 		py += 13;
 
-		px = (GameCanvas.width - 192) >> 1;
+		px = (MainCanvas.width - 192) >> 1;
 		g3d.bind(g);
 		try {
-			Renderer.drawPanel(g3d, 0, 0, px, py, 192, cursor == 0 ? 48 : 64);
+			TextDraw.drawPanel(g3d, 0, 0, px, py, 192, cursor == 0 ? 48 : 64);
 		} catch (Exception ex) {}
 		// For the car row, g3d stays bound so the car can be rendered after the panel. It is
 		// released there instead.
@@ -302,7 +302,7 @@ public class OptionMenu {
 				// the unlock bit for the chosen course is set.
 				oldClipY = drawLines(g, px, py, courseNames[selection[2]]);
 				if ((Settings.unlocked & (1 << selection[2])) != 0) {
-					Renderer.drawColoredString(g, g3d, px, oldClipY + 4, 0xFF2020, Messages.winnerText);
+					TextDraw.drawTextColored(g, g3d, px, oldClipY + 4, 0xFF2020, Messages.winnerText);
 				}
 				break;
 			case 3:
@@ -318,16 +318,16 @@ public class OptionMenu {
 		}
 
 		length = Messages.startText.length();
-		Renderer.drawString(g, (GameCanvas.width - (length << 3)) >> 1, GameCanvas.height - 24, Messages.startText);
-		Renderer.drawString(g, (GameCanvas.width - (Messages.pressCenterText.length() << 3)) >> 1, (GameCanvas.height - 24) + 10, Messages.pressCenterText);
+		TextDraw.drawText(g, (MainCanvas.width - (length << 3)) >> 1, MainCanvas.height - 24, Messages.startText);
+		TextDraw.drawText(g, (MainCanvas.width - (Messages.pressCenterText.length() << 3)) >> 1, (MainCanvas.height - 24) + 10, Messages.pressCenterText);
 	}
 
 	public void saveSettings() {
 		Settings.car = selection[0];
 		Settings.mode = selection[1];
 		Settings.course = selection[2];
-		Settings.controls = selection[3];
-		Settings.vibration = selection[5];
+		Settings.courseIndex = selection[3];
+		Settings.vibrateSetting = selection[5];
 
 		// After saving, the 3D state is dropped, so render must not be called again on this
 		// instance.

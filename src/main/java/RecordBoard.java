@@ -25,39 +25,39 @@ public class RecordBoard {
 	}
 
 	public static void drawRecords(Graphics g, Graphics3D g3d) {
-		int length, sx, sy = 0, oy = GameCanvas.tick;
-		sy = (GameCanvas.height - 80 - 12) >> 1;
+		int length, sx, sy = 0, oy = MainCanvas.frameCount;
+		sy = (MainCanvas.height - 80 - 12) >> 1;
 
 		length = Messages.timeTrialHeader.length();
-		Renderer.drawColoredString(g, g3d, (GameCanvas.width - (length << 3)) >> 1, sy, 0xFFFF80, Messages.timeTrialHeader);
+		TextDraw.drawTextColored(g, g3d, (MainCanvas.width - (length << 3)) >> 1, sy, 0xFFFF80, Messages.timeTrialHeader);
 		sy += 16;
 
 		for (int i = 0; i < 6; i++) {
 			// Each row is the widest rank name, a one-cell gap and an 8-cell time. The time is 64
 			// px, matching the panel width below.
-			sx = (GameCanvas.width - ((maxNameLength + 9) << 3)) >> 1;
-			Renderer.drawColoredString(g, g3d, sx, sy, 0x4080E0, rankNames[i]);
+			sx = (MainCanvas.width - ((maxNameLength + 9) << 3)) >> 1;
+			TextDraw.drawTextColored(g, g3d, sx, sy, 0x4080E0, rankNames[i]);
 			sx += (maxNameLength + 1) << 3;
-			Renderer.drawTime(g, sx, sy, Settings.records[i]);
+			TextDraw.drawTime(g, sx, sy, Settings.records[i]);
 			sy += 10;
 		}
 
 		sy += 8;
 		length = Messages.bestLapText.length();
-		sx = (GameCanvas.width - ((length + 9) << 3)) >> 1;
-		Renderer.drawColoredString(g, g3d, sx, sy, 0xFF8000, Messages.bestLapText);
+		sx = (MainCanvas.width - ((length + 9) << 3)) >> 1;
+		TextDraw.drawTextColored(g, g3d, sx, sy, 0xFF8000, Messages.bestLapText);
 		sx += (length + 1) << 3;
 		g3d.bind(g);
 		// The panels are drawn before and after the time, each inside its own bind/release pair,
 		// because drawTime uses the 2D Graphics.
 		try {
-			Renderer.drawPanel(g3d, 1, 0x7F007F, sx, sy, 64, 8);
+			TextDraw.drawPanel(g3d, 1, 0x7F007F, sx, sy, 64, 8);
 		} catch (Exception ex) {}
 		g3d.release(g);
-		Renderer.drawTime(g, sx, sy, Settings.bestLaps[3]);
+		TextDraw.drawTime(g, sx, sy, Settings.bestLaps[3]);
 		g3d.bind(g);
 		try {
-			Renderer.drawPanel(g3d, 2, 0x7F007F, sx, sy, 64, 8);
+			TextDraw.drawPanel(g3d, 2, 0x7F007F, sx, sy, 64, 8);
 		} catch (Exception ex) {}
 		g3d.release(g);
 	}
