@@ -1552,7 +1552,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 
 	public void keyReleased(int code) 
 	{
-		title.keys&= ~keyMaskFor(code);
+		// A soft key's bit is cleared even when its command has changed since it was pressed.
+		title.keys&= ~(keyMaskFor(code) | ((code == -6) ? 0x20000 : (code == -7) ? 0x40000 : 0));
 	}
 
 	/**
