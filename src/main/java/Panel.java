@@ -52,8 +52,8 @@ public class Panel {
 		}
 	}
 
-	// Breaks the page's lines that are wider than the screen at spaces, then lays it out. The
-	// text is drawn in 8-pixel cells, so the font only decides the line height's minimum.
+	// Breaks the page's lines that are wider than the screen at spaces, then lays it out. Lines
+	// are measured in TextDraw's 8-pixel cells, whatever the font's own widths.
 	public static void drawTitle(int index, Font font, int width, int height) {
 		int columns = (width - 16) >> 3;
 		Vector broken = new Vector();

@@ -35,6 +35,7 @@ public class TextDraw {
 		drawTextColored(g, null, x, y, 0xFFFFFF, s);
 	}
 
+	// The glyphs are the font's, drawn through Graphics; g3d is not needed for them.
 	public static void drawTextColored(Graphics g, Graphics3D g3d, int x, int y, int color, String s) {
 		g.setColor(color);
 		g.setFont(MainCanvas.font);
