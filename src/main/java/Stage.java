@@ -71,8 +71,10 @@ public class Stage {
 		pointZ = new int[n];
 		pointH = new int[n];
 		for (int k = 1; k < n; k++) {
-			int h = pointH[k - 1] + curveAt(k * 10000 - 5000) * 5;
-			pointH[k] = h + curveAt(k * 10000 - 5000) * 5;
+			// Half of the 10 m step's turn gives the heading at its middle
+			int halfTurn = curveAt(k * 10000 - 5000) * 5;
+			int h = pointH[k - 1] + halfTurn;
+			pointH[k] = h + halfTurn;
 			pointX[k] = pointX[k - 1] + ((156 * FixedMath.sin(h)) >> 12);
 			pointZ[k] = pointZ[k - 1] + ((156 * FixedMath.cos(h)) >> 12);
 		}
