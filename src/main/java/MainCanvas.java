@@ -160,8 +160,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 		}
 		
 		// Only the first two characters of the locale are matched against the available-languages
-		// list. If there is no match, the default language property is used instead.
-		if ((runtimeLang2 == null) || (midlet.getAppProperty("NAMCO-AVAILABLE-LANGUAGES").indexOf(runtimeLang2.substring(0,2)) == -1))
+		// list. If there is no list or no match, the default language property is used instead.
+		if ((runtimeLang2 == null) || (midlet.getAppProperty("NAMCO-AVAILABLE-LANGUAGES") == null) || (midlet.getAppProperty("NAMCO-AVAILABLE-LANGUAGES").indexOf(runtimeLang2.substring(0,2)) == -1))
 		{
 			runtimeLang2= midlet.getAppProperty("NAMCO-DEFAULT-LANGUAGE");
 		}
@@ -334,9 +334,9 @@ public class MainCanvas extends GameCanvas implements Runnable
 	public void run() 
 	{
 		/*
-		 * Wait until the canvas reports its full height.
+		 * Wait until the canvas reports its full height, or has been shown (full-screen) on a smaller device.
 		 */
-		while (super.getHeight() <= 260) {}
+		while ((super.getHeight() <= 260) && !started) {}
 
 		width= getWidth();
 		height= getHeight();

@@ -15,8 +15,12 @@ class Host {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
 	static void start(String jad) {
+		start(jad, "240", "320");
+	}
+
+	static void start(String jad, String width, String height) {
 		if (MainCanvas.instance == null) {
-			Headless.main(new String[]{"--resizableDevice", "240", "320", "--propertiesjad", jad,
+			Headless.main(new String[]{"--resizableDevice", width, height, "--propertiesjad", jad,
 					"--appclassloader", "system", "Ridge"});
 		}
 	}
