@@ -84,65 +84,54 @@ public class MainCanvas extends GameCanvas implements Runnable
 		
 		sound= new SoundEngine(true, true);
 
-		String skipDraw= null;
+		String value= null;
 		
 		Settings.frameSkip= 1;
 		Settings.maxPolygons= 3000;
-		String maxPolygons= null;
 		// Each optional application property overrides the default set just above it, and a value
 		// that is not a number makes Integer.parseInt throw.
-		if (((skipDraw= midlet.getAppProperty("TH-SKIPDRAW")) != null))
+		if (((value= midlet.getAppProperty("TH-SKIPDRAW")) != null))
 		{
-			Settings.frameSkip= Integer.parseInt(skipDraw);			
+			Settings.frameSkip= Integer.parseInt(value);			
 		}
 		
-		if (((maxPolygons= midlet.getAppProperty("TH-MAXPOL")) != null))
+		if (((value= midlet.getAppProperty("TH-MAXPOL")) != null))
 		{
-			Settings.maxPolygons= Integer.parseInt(maxPolygons);			
+			Settings.maxPolygons= Integer.parseInt(value);			
 		}
 						
-		String clipNearStr= null;
-		if ((clipNearStr= midlet.getAppProperty("TH-CLIPNEAR")) != null)
+		if ((value= midlet.getAppProperty("TH-CLIPNEAR")) != null)
 		{
-			clipNear= Integer.parseInt(clipNearStr);
+			clipNear= Integer.parseInt(value);
 		}
 		
-		if ((clipNearStr= midlet.getAppProperty("TH-CLIPHEIGHT")) != null)
+		if ((value= midlet.getAppProperty("TH-CLIPHEIGHT")) != null)
 		{
-			clipHeight= Integer.parseInt(clipNearStr);
+			clipHeight= Integer.parseInt(value);
 		}
-		
-		skipDraw= null;
 		
 		Settings.vibrateCrush= 5;
 		Settings.vibrateSpin0= 4;
 		Settings.vibrateSpin1= 1;
 		
-		if ((skipDraw= midlet.getAppProperty("TH-VIB-CRUSH")) != null)
+		if ((value= midlet.getAppProperty("TH-VIB-CRUSH")) != null)
 		{
-			Settings.vibrateCrush= Integer.parseInt(skipDraw);			
+			Settings.vibrateCrush= Integer.parseInt(value);			
 		}
 
-		if ((skipDraw= midlet.getAppProperty("TH-VIB-SPIN0")) != null)
+		if ((value= midlet.getAppProperty("TH-VIB-SPIN0")) != null)
 		{
-			Settings.vibrateSpin0= Integer.parseInt(skipDraw);			
+			Settings.vibrateSpin0= Integer.parseInt(value);			
 		}
 
-		if ((skipDraw= midlet.getAppProperty("TH-VIB-SPIN1")) != null)
+		if ((value= midlet.getAppProperty("TH-VIB-SPIN1")) != null)
 		{
-			Settings.vibrateSpin1= Integer.parseInt(skipDraw);			
+			Settings.vibrateSpin1= Integer.parseInt(value);			
 		}
 
-		maxPolygons= skipDraw= null;
-
-		if (((skipDraw= midlet.getAppProperty("TH-VIB-CRUSH")) != null))
+		if (((value= midlet.getAppProperty("NAMCO-WAIT")) != null))
 		{
-			Settings.vibrateCrush= Integer.parseInt(skipDraw);			
-		}
-		
-		if (((maxPolygons= midlet.getAppProperty("NAMCO-WAIT")) != null))
-		{
-			Settings.frameWait= Integer.parseInt(maxPolygons);			
+			Settings.frameWait= Integer.parseInt(value);			
 		}
 
 		Menu.headings= new String[5][];
