@@ -706,7 +706,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 					{
 						if (Menu.cursor == 0) 
 						{
-							showStageInfo();
+							showControls();
                             Settings.screenState= 9;
 						}
 						else if (Menu.cursor == 1)
@@ -743,7 +743,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 						}
 						else if (Menu.cursor == 0) 
 						{
-                            showStageInfo();
+                            showControls();
                             Settings.screenState= 11;
 							setCommandSet(4);
 						}
@@ -1042,14 +1042,14 @@ public class MainCanvas extends GameCanvas implements Runnable
 		Settings.screenState= 2;
 	}
 
-	private void showStageInfo() 
+	private void showControls() 
 	{
 	    Panel.page= 2;
 	    Panel.scrollPos= 0;
-	    Panel.headers[2]= OptionMenu.titles[3] + " - " + OptionMenu.optionLabels[3][Settings.courseIndex];
+	    Panel.headers[2]= OptionMenu.titles[3] + " - " + OptionMenu.optionLabels[3][Settings.controlLayout];
 	    Panel.pages[2]= new String[(Settings.mode == 0) ? 4 : 6];
-	    System.arraycopy(OptionMenu.optionHelp[Settings.courseIndex], 0, Panel.pages[2], 0, Panel.pages[2].length - 1);
-	    Panel.pages[2][(Panel.pages[2].length - 1)]= OptionMenu.optionHelp[Settings.courseIndex][5];
+	    System.arraycopy(OptionMenu.optionHelp[Settings.controlLayout], 0, Panel.pages[2], 0, Panel.pages[2].length - 1);
+	    Panel.pages[2][(Panel.pages[2].length - 1)]= OptionMenu.optionHelp[Settings.controlLayout][5];
 	    Panel.layout(2, height);
 	}
 
@@ -1065,7 +1065,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		int gameKeys= 0;
 
 		// map device keys to game keys for the selected control layout
-		switch (Settings.courseIndex)
+		switch (Settings.controlLayout)
 		{			
 			case 0:
 			{

@@ -38,7 +38,7 @@ public class OptionMenu {
 		selection[0] = Settings.car;
 		selection[1] = Settings.mode;
 		selection[2] = Settings.course;
-		selection[3] = Settings.courseIndex;
+		selection[3] = Settings.controlLayout;
 		selection[4] = Settings.soundSetting;
 		selection[5] = Settings.vibrateSetting;
 		// Unlock bits widen the car list: all five low bits (31) give all 9 entries of courseIds,
@@ -326,7 +326,7 @@ public class OptionMenu {
 		Settings.car = selection[0];
 		Settings.mode = selection[1];
 		Settings.course = selection[2];
-		Settings.courseIndex = selection[3];
+		Settings.controlLayout = selection[3];
 		Settings.vibrateSetting = selection[5];
 
 		// After saving, the 3D state is dropped, so render must not be called again on this

@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 public class Resources {
 
 	static final String STORE = "RidgeSettings";
-	// car, mode, course, courseIndex, soundSetting, vibrateSetting, language, unlocked, flags,
+	// car, mode, course, controlLayout, soundSetting, vibrateSetting, language, unlocked, flags,
 	// then the six records and the four best laps, each an int
 	private static final int SIZE = (9 + 6 + 4) * 4;
 	private static byte[] data;
@@ -39,7 +39,7 @@ public class Resources {
 		Settings.car = in.readInt();
 		Settings.mode = in.readInt();
 		Settings.course = in.readInt();
-		Settings.courseIndex = in.readInt();
+		Settings.controlLayout = in.readInt();
 		Settings.soundSetting = in.readInt();
 		Settings.vibrateSetting = in.readInt();
 		Settings.language = in.readInt();
@@ -56,7 +56,7 @@ public class Resources {
 	public static void apply() {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream(SIZE);
 		DataOutputStream out = new DataOutputStream(bytes);
-		int[] values = {Settings.car, Settings.mode, Settings.course, Settings.courseIndex, Settings.soundSetting,
+		int[] values = {Settings.car, Settings.mode, Settings.course, Settings.controlLayout, Settings.soundSetting,
 				Settings.vibrateSetting, Settings.language, Settings.unlocked, Settings.flags};
 		try {
 			for (int i = 0; i < values.length; i++) {

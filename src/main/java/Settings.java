@@ -15,7 +15,7 @@ public class Settings {
 
 	// Saved: car row, transmission (0 automatic), course, control layout, sound and vibration
 	// (0 = on), language index
-	static int car, mode, course, courseIndex, soundSetting, vibrateSetting, language;
+	static int car, mode, course, controlLayout, soundSetting, vibrateSetting, language;
 	// unlocked: bit n (0-3) course n won, bit 4 a time entered the records. flags: 8 the race's
 	// run-in has been shown
 	static int unlocked, flags;
