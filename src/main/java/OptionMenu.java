@@ -9,10 +9,10 @@ public class OptionMenu {
 	private int cursor = 0;
 	private int scrollDir;
 	private int scrollOffset;
-	private Car gameState = new Car();
+	private Car previewCar = new Car();
 	private FigureLayout centeredDisplay;
 	static final String[] titles = new String[6];
-	public static final int[] courseIds = new int[]{0, 1, 2, 3, 4, 5, 10, 11, 12};
+	public static final int[] carIds = new int[]{0, 1, 2, 3, 4, 5, 10, 11, 12};
 	/**
 	 * Number of items for each option.
 	 */
@@ -41,7 +41,7 @@ public class OptionMenu {
 		selection[3] = Settings.controlLayout;
 		selection[4] = Settings.soundSetting;
 		selection[5] = Settings.vibrateSetting;
-		// Unlock bits widen the car list: all five low bits (31) give all 9 entries of courseIds,
+		// Unlock bits widen the car list: all five low bits (31) give all 9 entries of carIds,
 		// the low three bits (0x07) give 8, otherwise only the first 4. itemCounts is static, so
 		// this also changes the limit for any later instance.
 		if(Settings.unlocked == 31) {
@@ -53,13 +53,12 @@ public class OptionMenu {
 		}
 
 		// Load selected car
-		gameState.reset();
-		// Despite its name, courseIds maps the car row's selection to a car id. For example,
-		// selection 6 gives id 10.
-		gameState.carId = courseIds[selection[0]];
-		gameState.setFigure(Car.figures[Car.figureIds[gameState.carId]]);
-		Car.loadModels(new int[]{gameState.carId}, 1);
-		gameState.setTexture(Car.textures[gameState.carId]);
+		previewCar.reset();
+		// carIds maps the car row's selection to a car id. For example, selection 6 gives id 10.
+		previewCar.carId = carIds[selection[0]];
+		previewCar.setFigure(Car.figures[Car.figureIds[previewCar.carId]]);
+		Car.loadModels(new int[]{previewCar.carId}, 1);
+		previewCar.setTexture(Car.textures[previewCar.carId]);
 		Scene.camera.translation.x = 0;
 		Scene.camera.translation.y = -192;
 		Scene.camera.translation.z = -384;
@@ -132,13 +131,13 @@ public class OptionMenu {
 		}
 
 		if (value) {
-			// A new car must be loaded and textured at once, because render draws gameState every
+			// A new car must be loaded and textured at once, because render draws previewCar every
 			// frame while row 0 is shown.
 			if (cursor == 0) {
-				gameState.carId = courseIds[selection[0]];
-				gameState.setFigure(Car.figures[Car.figureIds[gameState.carId]]);
-				Car.loadModels(new int[]{gameState.carId}, 1);
-				gameState.setTexture(Car.textures[gameState.carId]);
+				previewCar.carId = carIds[selection[0]];
+				previewCar.setFigure(Car.figures[Car.figureIds[previewCar.carId]]);
+				Car.loadModels(new int[]{previewCar.carId}, 1);
+				previewCar.setTexture(Car.textures[previewCar.carId]);
 			} else if (cursor == 4) {
 				// Sound takes effect immediately. This is why saveSettings does not write it
 				// again.
@@ -164,7 +163,7 @@ public class OptionMenu {
 	private void drawBars(Graphics g, int x, int y) {
 		// Four stat bars, each scaled around a base value and rounded to tenths. For example,
 		// stats[4]=226 gives 50 → 5 bars, and stats[1]=1200 gives 50*1300/1000=65 → 7 bars.
-		int[] stats = Car.specs[courseIds[selection[0]]];
+		int[] stats = Car.specs[carIds[selection[0]]];
 		int value = 0;
 
 		for (int i = 0; i < 4; i++) {
@@ -195,7 +194,7 @@ public class OptionMenu {
 
 	public void render(Graphics g, Graphics3D g3d, FigureLayout layout) {
 		int py = (MainCanvas.height - 163) >> 1;
-		int oldClipY;
+		int nextY;
 		int index;
 		int length;
 
@@ -284,14 +283,14 @@ public class OptionMenu {
 			case 0:
 				// The car orbits 24 units around the origin as rotation.y grows by 68 per frame.
 				// The >> 12 removes the fixed-point scale of FixedMath.sin/cos.
-				gameState.translation.x = -(24 * FixedMath.sin(gameState.rotation.y)) >> 12;
-				gameState.translation.y = 0;
-				gameState.translation.z = -(24 * FixedMath.cos(gameState.rotation.y)) >> 12;
-				gameState.rotation.y += 68;
+				previewCar.translation.x = -(24 * FixedMath.sin(previewCar.rotation.y)) >> 12;
+				previewCar.translation.y = 0;
+				previewCar.translation.z = -(24 * FixedMath.cos(previewCar.rotation.y)) >> 12;
+				previewCar.rotation.y += 68;
 				try {
-					gameState.updateRotation();
-					gameState.updateTransform();
-					gameState.draw(g3d, centeredDisplay);
+					previewCar.updateRotation();
+					previewCar.updateTransform();
+					previewCar.draw(g3d, centeredDisplay);
 					g3d.flush();
 				} catch (Exception ex) {}
 				g3d.release(g);
@@ -300,9 +299,9 @@ public class OptionMenu {
 			case 2:
 				// courseNames has 4 entries, matching itemCounts[2]. The winner line is shown when
 				// the unlock bit for the chosen course is set.
-				oldClipY = drawLines(g, px, py, courseNames[selection[2]]);
+				nextY = drawLines(g, px, py, courseNames[selection[2]]);
 				if ((Settings.unlocked & (1 << selection[2])) != 0) {
-					TextDraw.drawTextColored(g, g3d, px, oldClipY + 4, 0xFF2020, Messages.winnerText);
+					TextDraw.drawTextColored(g, g3d, px, nextY + 4, 0xFF2020, Messages.winnerText);
 				}
 				break;
 			case 3:
@@ -331,7 +330,7 @@ public class OptionMenu {
 
 		// After saving, the 3D state is dropped, so render must not be called again on this
 		// instance.
-		gameState = null;
+		previewCar = null;
 		centeredDisplay = null;
 	}
 }

@@ -81,10 +81,10 @@ public class Stage {
 		SceneRenderer.course.setFigure(AssetCache.figure(longCourse ? "/course1.mbac" : "/course0.mbac"));
 
 		int[] ids = new int[6];
-		ids[0] = OptionMenu.courseIds[Settings.car];
+		ids[0] = OptionMenu.carIds[Settings.car];
 		for (int i = 0, count = 1; count < 6; i++) {
-			if (OptionMenu.courseIds[i] != ids[0]) {
-				ids[count++] = OptionMenu.courseIds[i];
+			if (OptionMenu.carIds[i] != ids[0]) {
+				ids[count++] = OptionMenu.carIds[i];
 			}
 		}
 		Car.loadModels(ids, 6);
