@@ -141,25 +141,24 @@ public class MainCanvas extends GameCanvas implements Runnable
 		 * Use the device locale if allowed and available, otherwise the default language. 
 		 */
 		String language= null;
-		String runtimeLang2= null;		
 		// The device locale is only consulted when the localize property starts with 'Y'.
-		if (((language= midlet.getAppProperty("NAMCO-RUNTIME-LOCALIZE")) != null) && (language.charAt(0) == 'Y'))
+		if (((value= midlet.getAppProperty("NAMCO-RUNTIME-LOCALIZE")) != null) && (value.charAt(0) == 'Y'))
 		{
-			runtimeLang2= System.getProperty("microedition.locale");
+			language= System.getProperty("microedition.locale");
 		}
 		
 		// Only the first two characters of the locale are matched against the available-languages
 		// list. If there is no list or no match, the default language property is used instead.
-		if ((runtimeLang2 == null) || (midlet.getAppProperty("NAMCO-AVAILABLE-LANGUAGES") == null) || (midlet.getAppProperty("NAMCO-AVAILABLE-LANGUAGES").indexOf(runtimeLang2.substring(0,2)) == -1))
+		if ((language == null) || (midlet.getAppProperty("NAMCO-AVAILABLE-LANGUAGES") == null) || (midlet.getAppProperty("NAMCO-AVAILABLE-LANGUAGES").indexOf(language.substring(0,2)) == -1))
 		{
-			runtimeLang2= midlet.getAppProperty("NAMCO-DEFAULT-LANGUAGE");
+			language= midlet.getAppProperty("NAMCO-DEFAULT-LANGUAGE");
 		}
 		
 		// When no language is found here, strings stays null and loadLanguage later asks the
 		// player to choose one.
-		if (runtimeLang2 != null)
+		if (language != null)
 		{
-			strings= new Messages(runtimeLang2);
+			strings= new Messages(language);
 		}
 	}
 
@@ -415,7 +414,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		int idleFrames= 0;
 		int tickCounter= 0;
 		int gameTick= 0;
-		boolean menuVisible= true;
+		boolean firstTitle= true;
 		int spareCount= 0;
 		long spareTime= 0;
 		
@@ -472,13 +471,13 @@ public class MainCanvas extends GameCanvas implements Runnable
 
                     System.gc();
 
-					// menuVisible is true only on the first pass, so the first title uses
+					// firstTitle is true only on the first pass, so the first title uses
 					// transition mode 0 and command set 0, and every later title uses mode 1 and
 					// command set 1.
-					if (menuVisible) 
+					if (firstTitle) 
 					{
 						transition= new Transition(0);
-						menuVisible= false;
+						firstTitle= false;
 						setCommandSet(0);
 					}
 					else
@@ -527,8 +526,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 
 				    // Only the progress of transition state 1 counts. When it reaches 210, the
 				    // transition is released and the demo starts.
-				    int state= ((transition.getState() == 1) ? transition.getProgress() : 0);
-					if (state >= 210) 
+				    int progress= ((transition.getState() == 1) ? transition.getProgress() : 0);
+					if (progress >= 210) 
 					{
 					    System.gc();
 
@@ -1115,7 +1114,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		g.setClip(0, 0, width, height);
 	}
 	
-	private void drawNameEntry(Graphics g, Graphics3D g3d)
+	private void drawPauseMenu(Graphics g, Graphics3D g3d)
 	{
 		int lines= 0;
 		
@@ -1323,7 +1322,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 				
 				if (menuActive)
 				{
-					drawNameEntry(hg, graphics3D);
+					drawPauseMenu(hg, graphics3D);
 				}
 				break;
 			}
@@ -1685,15 +1684,15 @@ public class MainCanvas extends GameCanvas implements Runnable
     			// languageMap, or the search below runs off the end of the array.
     			languageNames= new String[(languages.length() / 3) + 1];
     			Menu.items[0]= new String[languageNames.length];
-    			for (int iii = 0; iii < languageNames.length; iii++)
+    			for (int i = 0; i < languageNames.length; i++)
     			{
-    				languageNames[iii]= languages.substring(iii * 3, 2 + (iii * 3));
+    				languageNames[i]= languages.substring(i * 3, 2 + (i * 3));
     				int search = 0;
-    				while(languageMap[search].equals(languageNames[iii]) == false)
+    				while(languageMap[search].equals(languageNames[i]) == false)
     				{
     					search+= 2;
     				}
-    				Menu.items[0][iii] = languageMap[search + 1];
+    				Menu.items[0][i] = languageMap[search + 1];
     			}
     			// The stored language is used as the starting cursor only when it is within the
     			// current list.
