@@ -1116,36 +1116,36 @@ public class MainCanvas extends GameCanvas implements Runnable
 	
 	private void drawPauseMenu(Graphics g, Graphics3D g3d)
 	{
-		int lines= 0;
+		int length= 0;
 		
 		int w= 0;
 		int labelWidth= 8;
 		String line= Messages.pausedText;
 
-		if ((lines= line.length()) > w)
+		if ((length= line.length()) > w)
 		{
-			w= lines;
+			w= length;
 		}
 		
 		line= menuItems[0];
 		
-		if ((lines= line.length()) > w)
+		if ((length= line.length()) > w)
 		{
-			w= lines;
+			w= length;
 		}
 		
 		line= menuItems[1];
 		
-		if ((lines= line.length()) > w)
+		if ((length= line.length()) > w)
 		{
-			w= lines;
+			w= length;
 		}
 		
 		line= menuItems[2];
 		
-		if ((lines= line.length()) > w)
+		if ((length= line.length()) > w)
 		{
-			w= lines;
+			w= length;
 		}
 		
 		// The box is two character cells wider than the longest line at 8 pixels per character.
