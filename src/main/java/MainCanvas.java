@@ -1224,27 +1224,22 @@ public class MainCanvas extends GameCanvas implements Runnable
 		}
 	}
 	
-	public void paint(Graphics g) 
+	public void paint(Graphics hg) 
 	{
 		
-		if (g == null)
-		{
-			return;
-		}
-		Graphics hg= g;
 		if (hg == null)
 		{
 			return;
 		}
 		
-		g.setClip(0, 0, width, height);
+		hg.setClip(0, 0, width, height);
 		
 		// Each paint clears the whole screen while clearPending is above zero. State changes
 		// request one clear, and showing or hiding the canvas requests two.
 		if (clearPending > 0) 
 		{
-			g.setColor(Settings.bgColor);
-			g.fillRect(0, 0, width, height);
+			hg.setColor(Settings.bgColor);
+			hg.fillRect(0, 0, width, height);
 			clearPending--;
 		}
 		
