@@ -350,8 +350,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		clipTop= (height - (softkeyHeight + clipHeight)) >> 1;
 
 		centerY= (height - softkeyHeight) >> 1;
-		clipTop+= 0;
-		lookY= clipTop + (clipHeight >> 1) + 0;
+		lookY= clipTop + (clipHeight >> 1);
 
 		if (clipNear == -1)
 		{
@@ -373,13 +372,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		repaint();
 		serviceRepaints();
 
-		for (int panel= 2; panel >= 0; panel--) 
-		{
-			if ((panel != 2) && (panel != 1))
-			{
-				Panel.drawTitle(panel, defaultFont, width, height - softkeyHeight);
-			}
-		}
+		Panel.drawTitle(0, defaultFont, width, height - softkeyHeight);
 		loadProgress= 15;
 		repaint();
 		serviceRepaints();
@@ -411,12 +404,8 @@ public class MainCanvas extends GameCanvas implements Runnable
 
         AssetCache.prepare();
 		
-		int idleFrames= 0;
-		int tickCounter= 0;
 		int gameTick= 0;
 		boolean firstTitle= true;
-		int spareCount= 0;
-		long spareTime= 0;
 		
         lastTime= System.currentTimeMillis();
 	    setScrollState(3);
@@ -493,7 +482,6 @@ public class MainCanvas extends GameCanvas implements Runnable
 					clearPending= 1;
 
 					setScrollState(3);
-					tickCounter= 0;
 					sound.stopAll();
 					break;
 				}
@@ -1057,8 +1045,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		int baseKeys= title.readKeys();
 		title.update();
 		// A pressed bit is one that is down now but was not down on the previous call.
-		int pressed= baseKeys & ~keyState;
-		keyPressed= pressed;
+		keyPressed= baseKeys & ~keyState;
 		keyState= baseKeys;
 
 		int gameKeys= 0;
@@ -1104,8 +1091,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 		if ((keyState & 0x40000) != 0) { gameKeys|= 0x10; }
 		if ((keyState & 0x400) != 0) { gameKeys|= 0x100; }
 		// Game-key edges are tracked separately from device-key edges through Settings.lastKeys.
-		pressed= gameKeys & ~Settings.lastKeys;
-		Settings.newKeys= pressed;
+		Settings.newKeys= gameKeys & ~Settings.lastKeys;
 		Settings.lastKeys= gameKeys;
 	}
 
@@ -1529,8 +1515,7 @@ public class MainCanvas extends GameCanvas implements Runnable
 
     public void keyPressed(int code) 
     {
-		int mask= keyMaskFor(code);
-		title.keys|= mask;
+		title.keys|= keyMaskFor(code);
 	}
 
 	public void keyReleased(int code) 
