@@ -110,7 +110,7 @@ public class LocalStrings {
 							p.append((char) c);
 						} else {
 							while((c = reader.read()) != -1) {
-								if((char) c == '\n') {
+								if(c == '\n') {
 									break;
 								}
 							}

@@ -25,9 +25,9 @@ public class Messages {
 		}
 		int i = -1;
 		int p = 1;
-		// Counts newline characters (code 10): n newlines give n+1 lines. For example, "a\nb\n"
+		// Counts newline characters: n newlines give n+1 lines. For example, "a\nb\n"
 		// gives {"a","b",""}.
-		while ((i = value.indexOf(10, i + 1)) != -1) {
+		while ((i = value.indexOf('\n', i + 1)) != -1) {
 			p++;
 		}
 
@@ -35,7 +35,7 @@ public class Messages {
 		i = 0;
 		for (p = 0; p < lines.length - 1; p++) {
 			int ip = i;
-			i = value.indexOf(10, i);
+			i = value.indexOf('\n', i);
 			lines[p] = value.substring(ip, i);
 			i++;
 		}
@@ -129,21 +129,21 @@ public class Messages {
 		OptionMenu.courseNames[0][0] = OptionMenu.courseNames[1][0] = strings.get("StrNormalCourse");
 		OptionMenu.courseNames[2][0] = OptionMenu.courseNames[3][0] = strings.get("StrLongCourse");
 
-		String pre2 = strings.get("StrRaceXLapsPre");
-		String post2 = strings.get("StrRaceXLapsPost");
+		String lapsPre = strings.get("StrRaceXLapsPre");
+		String lapsPost = strings.get("StrRaceXLapsPost");
 		// The space is added only when a prefix exists, so an empty prefix does not leave a
 		// leading blank.
-		if (!pre2.equals("")) {
-			pre2 = new StringBuffer().append(pre2).append(' ').toString();
+		if (!lapsPre.equals("")) {
+			lapsPre = new StringBuffer().append(lapsPre).append(' ').toString();
 		}
-		OptionMenu.courseNames[0][1] = new StringBuffer().append(pre2).append("2 ").append(post2).toString();
-		OptionMenu.courseNames[1][1] = OptionMenu.courseNames[2][1] = OptionMenu.courseNames[3][1] = new StringBuffer().append(pre2).append("3 ").append(post2).toString();
+		OptionMenu.courseNames[0][1] = new StringBuffer().append(lapsPre).append("2 ").append(lapsPost).toString();
+		OptionMenu.courseNames[1][1] = OptionMenu.courseNames[2][1] = OptionMenu.courseNames[3][1] = new StringBuffer().append(lapsPre).append("3 ").append(lapsPost).toString();
 
-		String pre3 = strings.get("StrMaxSpeedPre");
-		String post3 = strings.get("StrMaxSpeedPost");
-		OptionMenu.courseNames[0][2] = new StringBuffer().append(pre3).append(" 160").append(post3).toString();
-		OptionMenu.courseNames[1][2] = OptionMenu.courseNames[2][2] = new StringBuffer().append(pre3).append(" 200").append(post3).toString();
-		OptionMenu.courseNames[3][2] = new StringBuffer().append(pre3).append(" 220").append(post3).toString();
+		String speedPre = strings.get("StrMaxSpeedPre");
+		String speedPost = strings.get("StrMaxSpeedPost");
+		OptionMenu.courseNames[0][2] = new StringBuffer().append(speedPre).append(" 160").append(speedPost).toString();
+		OptionMenu.courseNames[1][2] = OptionMenu.courseNames[2][2] = new StringBuffer().append(speedPre).append(" 200").append(speedPost).toString();
+		OptionMenu.courseNames[3][2] = new StringBuffer().append(speedPre).append(" 220").append(speedPost).toString();
 
 		// This must run after every optionLabels entry is filled, because a null label would throw
 		// here. The car names in row 0 count too.
@@ -193,8 +193,6 @@ public class Messages {
 		// Help
 		MainCanvas.rightCommands[2] = new Command(Menu.items[1][1], Command.SCREEN, 1);
 
-		// Menu soft key
-		MainCanvas.rightCommands[1] = new Command(strings.get("SoftkeyMenu"), Command.SCREEN, 1);
 		// Pause soft key
 		MainCanvas.leftCommands[3] = new Command(strings.get("SoftkeyPause"), Command.SCREEN, 1);
 		// View soft key

@@ -25,8 +25,7 @@ public class RecordBoard {
 	}
 
 	public static void drawRecords(Graphics g, Graphics3D g3d) {
-		int length, sx, sy = 0, oy = MainCanvas.frameCount;
-		sy = (MainCanvas.height - 80 - 12) >> 1;
+		int length, sx, sy = (MainCanvas.height - 80 - 12) >> 1;
 
 		length = Messages.timeTrialHeader.length();
 		TextDraw.drawTextColored(g, g3d, (MainCanvas.width - (length << 3)) >> 1, sy, 0xFFFF80, Messages.timeTrialHeader);
